@@ -90,7 +90,7 @@ class ElementTable {
         elementList.add(new Element(68, "3+", "Er", 167.26, "Erbium"));
         elementList.add(new Element(69, "3+", "Tm", 168.934, "Thulium"));
         elementList.add(new Element(70, "3+", "Yb", 173.04, "Ytterbium"));
-        elementList.add(new Element(71, "3+", "Lu", 194.967, "Lutetium"));
+        elementList.add(new Element(71, "3+", "Lu", 174.967, "Lutetium"));
         elementList.add(new Element(72, "4+", "Hf", 178.49, "Hafnium"));
         elementList.add(new Element(73, "5+", "Ta", 180.948, "Tantalum"));
         elementList.add(new Element(74, "6+", "W", 183.85, "Tungsten"));

@@ -238,11 +238,12 @@ public class MainActivity extends AppCompatActivity {
     void savePrecision(int precision)
     {
         saveIntPref("precision", precision);
+        cachedPrecision = precision;
     }
 
     int getPrecision()
     {
-       // Read once and defaulted to 4 when nothing is stored.
+       // Read once and defaulted to 4 when nothing is stored; savePrecision keeps it current.
        if (cachedPrecision < 0)
        {
            cachedPrecision = getIntPref("precision", 4);
