@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** One test per job in ../shared/jobs.md, through MainActivity as Android launches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,11 +111,8 @@ public class MainActivityTest extends LaunchedActivityTest {
     @Test
     public void autocompleteOffersCompoundsAndChoosingOneCalculates() throws Exception {
         type(formula, "N");
-        int offered = 0;
-        for (String compound : activity.getResources().getStringArray(R.array.compound)) {
-            offered += compound.startsWith("N") ? 1 : 0;
-        }
-        int expected = offered;
+        long expected = Arrays.stream(activity.getResources().getStringArray(R.array.compound))
+                .filter(compound -> compound.startsWith("N")).count();
         assertTrue(formula.enoughToFilter());
         waitFor(() -> formula.getAdapter().getCount() == expected);
         formula.performClick();
