@@ -46,7 +46,7 @@ public class CustomEditText extends AppCompatEditText {
                     int x = (int) event.getX(), y = (int) event.getY();
                     // Hit box: x from the drawable's width inside the right edge up to the right
                     // padding, y inside the top and bottom padding.
-                    if (x >= (this.getRight() - endDrawableBounds.width()) && x <= (this.getRight() - this.getPaddingRight())
+                    if (x >= (this.getWidth() - endDrawableBounds.width()) && x <= (this.getWidth() - this.getPaddingRight())
                             && y >= this.getPaddingTop() && y <= (this.getHeight() - this.getPaddingBottom()))
                     {
                         //clear text

@@ -244,12 +244,14 @@ public class MainActivityTest extends LaunchedActivityTest {
         click(R.id.convertbutton_cardview);
         CustomEditText grams = activity.findViewById(R.id.convert_grams_edittext);
         grams.setText("5");
+        // Moved right in its parent, as a margin or a view beside it would.
+        grams.offsetLeftAndRight(40);
         float y = grams.getHeight() / 2f;
 
         grams.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
         assertEquals("5", grams.getText().toString());
         grams.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                grams.getRight() - grams.getPaddingRight() - 1, y, 0));
+                grams.getWidth() - grams.getPaddingRight() - 1, y, 0));
         assertEquals("", grams.getText().toString());
     }
 
