@@ -1,6 +1,7 @@
 package com.welsavo.molarmasscalculator;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -94,9 +95,9 @@ class MolarMassCalculator {
         }
         text += "Molar Mass: " + formatNumber(totalMolarMass);
         message = "Molar Mass: " + formatNumber(totalMolarMass) + "g/mol";
-        // The rounded text may use a comma in some locales, e.g. "18,0153", which Double.valueOf
-        // cannot read.
-        molarMass = Double.valueOf(formatNumber(totalMolarMass).replace(",", "."));
+        // The rounded text is read back with the same locale's format, whatever its digits and
+        // decimal separator, e.g. "18,0153".
+        molarMass = new DecimalFormat("#.####").parse(formatNumber(totalMolarMass), new ParsePosition(0)).doubleValue();
         for (int i = 0; i < elementCounts.size(); i++) {
             Element e = elements.get(i);
             results.add(new ResultItem(
@@ -104,7 +105,7 @@ class MolarMassCalculator {
                     e.name + " (" + e.symbol + ")" ,
                     e.number,
                     "Atomic Weight/Molar Mass: " + formatNumber(e.mass) + "g/mol",
-                    "Moles of " + e.name + " in " + displayFormula + ": " + (int) (elementCounts.get(i)/e.mass),
+                    "Moles of " + e.name + " in " + displayFormula + ": " + (int) Math.round(elementCounts.get(i)/e.mass),
                     "Molar Mass of " + e.symbol + " in " + displayFormula + ": " + formatNumber(elementCounts.get(i)) + "g/mol",
                     "Percentage of total molar mass: " + formatNumber(elementCounts.get(i)/totalMolarMass*100) + "%",
                     displayFormula));

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 /** One test per job in ../shared/jobs.md, through MainActivity as Android launches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,19 @@ public class MainActivityTest extends LaunchedActivityTest {
         assertEquals("Lutetium (Lu)\nAtomic Number: 71\nAtomic Weight/Molar Mass: 174.967g/mol\n"
                 + "Moles of Lutetium in LuCl3: 1\nMolar Mass of Lu in LuCl3: 174.967g/mol\n"
                 + "Percentage of total molar mass: 62.1937%\nMost common charge: 3+", card(1));
+
+        // Hydrogen is summed over two tokens, to just under 15 atoms' mass.
+        formula.getText().clear();
+        type(formula, "N(CH2CH3)3");
+        assertTrue(card(0).contains("Moles of Hydrogen in N(CH2CH3)3: 15\n"));
+
+        // A locale whose numbers use other digits and another decimal separator.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        formula.getText().clear();
+        type(formula, "H2O");
+        Locale.setDefault(locale);
+        assertEquals("Molar Mass: \u0661\u0668\u066b\u0660\u0661\u0665\u0662g/mol", text(R.id.text));
     }
 
     @Test
