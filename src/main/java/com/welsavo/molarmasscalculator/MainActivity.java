@@ -408,13 +408,13 @@ public class MainActivity extends AppCompatActivity {
             if (result.endsWith(".0"))
             {
                 result = result.substring(0, result.length() - 2);
-                // Double.toString adds ".0", which countSigFigs counts as a figure. So in Auto
-                // mode 2.0 at 3 figures becomes "2", then "2.00".
+                // Double.toString adds ".0", which the count below takes as a figure. So 2.0 at 3
+                // figures becomes "2", then "2.00".
                 significantFigures++;
             }
-            // In a fixed-precision mode countSigFigs returns the setting, so padding happens only
-            // when significantFigures exceeds it.
-            int sigFigDifference = significantFigures - countSigFigs(Double.toString(value));
+            // The value's own figures, counted as Auto mode counts them: in a fixed-precision mode
+            // countSigFigs would return the setting.
+            int sigFigDifference = significantFigures - Double.toString(value).replaceAll("^[0.]+", "").replace(".", "").length();
             if (sigFigDifference > 0)
             {
                 if (result.contains(".") == false && result.contains(",") == false)
