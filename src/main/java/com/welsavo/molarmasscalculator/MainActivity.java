@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
         return formatNumber(value, sigfigs);
     }
 
-    public char getDecimalSeparator2()
+    public char getDecimalSeparator()
     {
         NumberFormat nf = NumberFormat.getInstance();
         if (nf instanceof DecimalFormat)
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
             {
                 if (result.contains(".") == false && result.contains(",") == false)
                 {
-                    result += "" + getDecimalSeparator2();
+                    result += getDecimalSeparator();
                 }
             }
             for (int a = 0;a < sigFigDifference;a++)

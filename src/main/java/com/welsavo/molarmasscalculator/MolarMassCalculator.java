@@ -20,7 +20,7 @@ class MolarMassCalculator {
      * This list runs parallel to elements by index. Each entry is that element's accumulated mass
      * contribution in g/mol, not its atom count.
      */
-    private ArrayList<Double> elementCounts = new ArrayList<>();
+    private ArrayList<Double> elementMasses = new ArrayList<>();
     private String text = "", displayFormula;
     /**
      * Element lookups scan this list from the end, so its order decides which symbol wins when one
@@ -90,24 +90,24 @@ class MolarMassCalculator {
 
     private void buildResults() {
         double totalMolarMass = 0;
-        for (int i = 0; i < elementCounts.size(); i++) {
-            totalMolarMass += elementCounts.get(i);
+        for (int i = 0; i < elementMasses.size(); i++) {
+            totalMolarMass += elementMasses.get(i);
         }
         text += "Molar Mass: " + formatNumber(totalMolarMass);
         message = "Molar Mass: " + formatNumber(totalMolarMass) + "g/mol";
         // The rounded text is read back with the same locale's format, whatever its digits and
         // decimal separator, e.g. "18,0153".
         molarMass = new DecimalFormat("#.####").parse(formatNumber(totalMolarMass), new ParsePosition(0)).doubleValue();
-        for (int i = 0; i < elementCounts.size(); i++) {
+        for (int i = 0; i < elementMasses.size(); i++) {
             Element e = elements.get(i);
             results.add(new ResultItem(
                     e.charges,
                     e.name + " (" + e.symbol + ")" ,
                     e.number,
                     "Atomic Weight/Molar Mass: " + formatNumber(e.mass) + "g/mol",
-                    "Moles of " + e.name + " in " + displayFormula + ": " + (int) Math.round(elementCounts.get(i)/e.mass),
-                    "Molar Mass of " + e.symbol + " in " + displayFormula + ": " + formatNumber(elementCounts.get(i)) + "g/mol",
-                    "Percentage of total molar mass: " + formatNumber(elementCounts.get(i)/totalMolarMass*100) + "%",
+                    "Moles of " + e.name + " in " + displayFormula + ": " + (int) Math.round(elementMasses.get(i)/e.mass),
+                    "Molar Mass of " + e.symbol + " in " + displayFormula + ": " + formatNumber(elementMasses.get(i)) + "g/mol",
+                    "Percentage of total molar mass: " + formatNumber(elementMasses.get(i)/totalMolarMass*100) + "%",
                     displayFormula));
         }
     }
@@ -118,7 +118,7 @@ class MolarMassCalculator {
      */
     private void parseGroup(String group, int amt) {
         String workingElementString;
-        int countStartIndex;
+        int elementIndex;
         double elementCount;
         Element element;
         if (group.length() > 0) {
@@ -137,10 +137,10 @@ class MolarMassCalculator {
                 // matched, and it throws at the mass lookup below.
                 if (!elements.contains(element)) {
                     elements.add(element);
-                    elementCounts.add(0d);
-                    countStartIndex = elements.size() - 1;
+                    elementMasses.add(0d);
+                    elementIndex = elements.size() - 1;
                 } else {
-                    countStartIndex = elements.indexOf(element);
+                    elementIndex = elements.indexOf(element);
                 }
                 elementCount = 1;
                 // All digits in the token are joined, so "O4" gives 4 and a bare symbol gives 1.
@@ -151,7 +151,7 @@ class MolarMassCalculator {
                     elementCount *= amt;
                 }
                 // For example, "O4" inside "(...)2" adds 8 × 15.9994 = 127.9952.
-                elementCounts.set(countStartIndex, elementCounts.get(countStartIndex) + elements.get(countStartIndex).mass * elementCount);
+                elementMasses.set(elementIndex, elementMasses.get(elementIndex) + elements.get(elementIndex).mass * elementCount);
             }
         }
         if (amt < 0) {
@@ -164,22 +164,22 @@ class MolarMassCalculator {
      * when a bracket is left open. "Ca(OH)2" passes; "((OH))" and "(OH" fail.
      */
     private boolean isMalformed(String formula) {
-        int formulaComplexity = 0;
+        int bracketDepth = 0;
         while (formula.length() > 0) {
             if (formula.startsWith("(")) {
-                formulaComplexity++;
+                bracketDepth++;
             }
             if (formula.startsWith(")")) {
-                formulaComplexity--;
+                bracketDepth--;
             }
-            if (formulaComplexity < 0) {
+            if (bracketDepth < 0) {
                 return true;
-            } else if (formulaComplexity > 1) {
+            } else if (bracketDepth > 1) {
                 return true;
             }
             formula = formula.substring(1);
         }
-        return formulaComplexity != 0;
+        return bracketDepth != 0;
     }
 
     /*
@@ -195,7 +195,7 @@ class MolarMassCalculator {
         ArrayList<String> bracketContents = new ArrayList<>();
         ArrayList<Integer> countArray = new ArrayList<>();
         String token;
-        String bracketS;
+        String countText;
         int bracketCount;
         //Go through and run into a "(" (so the opening bracket of a potential matching pair
         for (int i = 0; i < tokens.size(); i++) {
@@ -206,8 +206,8 @@ class MolarMassCalculator {
                 // "Na". A leading letter means a count of 1.
                 if (tokens.size() > i + 3) { //Check if the token after the closing bracket starts with a count
                     int next = i + 3;
-                    bracketS = tokens.get(next).split("(?<=[A-Za-z0-9])(?=[A-Z)(])")[0];
-                    if (isDigits(bracketS)) {
+                    countText = tokens.get(next).split("(?<=[A-Za-z0-9])(?=[A-Z)(])")[0];
+                    if (isDigits(countText)) {
                         bracketCount = Integer.parseInt(tokens.get(next).split("(?<=[A-Za-z0-9])(?=[A-Z)(])")[0]);
                         if (tokens.get(next).startsWith(bracketCount + "")) {
                             tokens.set(next, tokens.get(next).substring((bracketCount + "").length()));

@@ -62,8 +62,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
             resultViewHolder.chargeView.setVisibility(View.VISIBLE);
             // The number of comma-separated parts decides the wording, e.g. "2+, 3+" reads
             // "charges".
-            int articleS = ri.charges.split(",").length;
-            if (articleS > 1) {
+            int chargeCount = ri.charges.split(",").length;
+            if (chargeCount > 1) {
                 resultViewHolder.chargeView.setText("Most common charges: " + ri.charges);
             } else {
                 resultViewHolder.chargeView.setText("Most common charge: " + ri.charges);
