@@ -293,8 +293,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        AlertDialog ok = builder.create();
-        ok.show();
+        builder.create().show();
     }
 
     public synchronized void recalculate()
@@ -306,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                MolarMassCalculator test = new MolarMassCalculator(activity, formulaInput.getText().toString().replace(subOpenTag, "").replace(subCloseTag, ""));
+                new MolarMassCalculator(activity, formulaInput.getText().toString().replace(subOpenTag, "").replace(subCloseTag, ""));
             }
         });
     }
@@ -374,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
         // Scales the value so that sigfigs digits lie before the point. For 0.04567 at 3 figures,
         // ceil(log10) = -1 and factor = 4: 456.7 rounds to 457, which gives 0.0457.
         int factor = sigfigs - (int)Math.ceil(Math.log10(value < 0 ? -value : value));
-        double power = Math.pow(10, (double)factor);
+        double power = Math.pow(10, factor);
 
         value *= power;
         value = Math.round(value);
@@ -455,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
             convertButtonCard.setVisibility(View.VISIBLE);
-            suggestionCard = (CardView)findViewById(R.id.cardview2);
+            suggestionCard = findViewById(R.id.cardview2);
             suggestionCard.setVisibility(View.GONE);
             resultsList.setVisibility(View.VISIBLE);
             resultsAdapter = new ResultAdapter(matches);

@@ -25,10 +25,9 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
 
     @SuppressWarnings("deprecation")
     private static Spanned toSpanned(String text) {
-        // fromHtml with flags needs API 24. Flag 0 is legacy mode, which matches the older
-        // one-argument call.
+        // fromHtml with flags needs API 24. Legacy mode matches the older one-argument call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(text, 0);
+            return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         }
         else {
             return Html.fromHtml(text);
