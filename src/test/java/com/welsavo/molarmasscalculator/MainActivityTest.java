@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** One test per job in ../shared/jobs.md, through MainActivity as Android launches it. */
+/** One test per thing the app does, through MainActivity as Android launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends LaunchedActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules that the jobs rest on: parser, result cards, significant figures, suggestions. */
+/** The rules that the app rests on: parser, result cards, significant figures, suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends LaunchedActivityTest {
 
