@@ -27,6 +27,10 @@ class MolarMassCalculator {
      * symbol is a prefix of another.
      */
     private ArrayList<Element> knownElements = new ElementTable().elementList;
+    /**
+     * Writes numbers for display and reads the rounded molar mass back, so both use one pattern.
+     */
+    private final DecimalFormat fourDecimals = new DecimalFormat("#.####");
 
     MolarMassCalculator(MainActivity activity, String input) {
         // Spaces and empty "()" pairs are dropped before validation, so "H2 O" and "H2()O" both
@@ -84,8 +88,7 @@ class MolarMassCalculator {
      * "18.0153" and 18.0 gives "18".
      */
     private String formatNumber(double d) {
-        DecimalFormat df = new DecimalFormat("#.####");
-        return df.format(d);
+        return fourDecimals.format(d);
     }
 
     private void buildResults() {
@@ -97,7 +100,7 @@ class MolarMassCalculator {
         message = "Molar Mass: " + formatNumber(totalMolarMass) + "g/mol";
         // The rounded text is read back with the same locale's format, whatever its digits and
         // decimal separator, e.g. "18,0153".
-        molarMass = new DecimalFormat("#.####").parse(formatNumber(totalMolarMass), new ParsePosition(0)).doubleValue();
+        molarMass = fourDecimals.parse(formatNumber(totalMolarMass), new ParsePosition(0)).doubleValue();
         for (int i = 0; i < elementMasses.size(); i++) {
             Element e = elements.get(i);
             results.add(new ResultItem(
